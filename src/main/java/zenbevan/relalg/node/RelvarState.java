@@ -1,0 +1,7 @@
+package zenbevan.relalg.node;
+
+public enum RelvarState {
+	UNREAL,
+	NAMEREAL,
+	REAL
+}
