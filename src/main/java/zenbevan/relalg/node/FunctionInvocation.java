@@ -32,7 +32,8 @@ public class FunctionInvocation extends Extension {
 	public String getSQL() {
 		if (Node.containsLowerCase(argument)) {
 			StringBuilder buf = new StringBuilder(function.length()+argument.length()+getAttribute().length()+8);
-			buf.append(function).append("(\"").append(argument).append("\") AS ").append(getAttribute());
+			buf.append(function).append("(\"").append(argument).append("\") AS ");
+			Node.appendAttribute(buf, getAttribute());
 			return buf.toString();
 		}
 		else {
