@@ -1,0 +1,82 @@
+package zenbevan.relalg;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static zenbevan.relalg.Gui.*;
+
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** File > New, Open, Save As, and the title that shows the file. */
+class FileTest {
+
+  /** Chooses the file in the file chooser that shows. */
+  private static void choose(File file) throws Exception {
+    JFileChooser chooser = (JFileChooser) waitFor("file chooser", () -> {
+      for (Window w : Window.getWindows()) {
+        JFileChooser c = w.isShowing() ? find(w, JFileChooser.class, f -> true) : null;
+        if (c != null) return c;
+      }
+      return null;
+    });
+    onEdt(() -> {
+      chooser.setSelectedFile(file);
+      chooser.approveSelection();
+      return null;
+    });
+  }
+
+  @Test
+  void saveNewAndOpenAgain(@TempDir Path dir) throws Exception {
+    RelAlg relAlg = start();
+    connect(relAlg);
+    Display display = ExecuteTest.placeRelvar(relAlg, "EMP", 100, 60);
+    addNode(relAlg, "Selection", 200, 250);
+    drag(display, 100, 60, 200, 180);
+
+    // Save As adds .json when no extension is given
+    press(relAlg, "Save As...");
+    choose(dir.resolve("graph").toFile());
+    File file = dir.resolve("graph.json").toFile();
+    waitFor("saved", () -> file.exists() ? true : null);
+    assertEquals("graph.json - ola - RelasJonsalgebra", relAlg.getTitle());
+    JSONObject saved = new JSONObject(Files.readString(file.toPath()));
+    assertEquals(USER, saved.getJSONObject("database").getString("user"));
+    assertEquals("Select(Relvar)", DrawingTest.graph(display));
+
+    // a change marks the title; saving over the file asks first
+    addNode(relAlg, "Projection", 300, 100);
+    assertEquals("graph.json* - ola - RelasJonsalgebra", relAlg.getTitle());
+    press(relAlg, "Save As...");
+    choose(file);
+    JDialog overwrite = optionPane();
+    assertEquals("Overwrite file", overwrite.getTitle());
+    press(overwrite, "No");
+    waitFor("not saved", () -> overwrite.isShowing() ? null : true);
+    assertEquals("graph.json* - ola - RelasJonsalgebra", relAlg.getTitle());
+
+    // New asks to save the changes
+    press(relAlg, "New");
+    JDialog save = optionPane();
+    press(save, "No");
+    waitFor("new graph", () -> display.encode() == null ? true : null);
+    assertEquals("ola - RelasJonsalgebra", relAlg.getTitle());
+
+    // Open rebuilds the graph and reconnects, asking for the password
+    press(relAlg, "Disconnect");
+    press(relAlg, "Open...");
+    choose(file);
+    fillConnectDialog(PASSWORD);
+    waitFor("reconnected", () -> relAlg.getTitle().equals("graph.json - ola - RelasJonsalgebra") ? true : null);
+    assertEquals("Select(Relvar)", DrawingTest.graph(display));
+    onEdt(() -> { relAlg.dispose(); return null; });
+  }
+}
