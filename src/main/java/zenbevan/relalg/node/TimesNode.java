@@ -35,8 +35,8 @@ public class TimesNode extends DisjointTypeNode {
   }
 
   public boolean isValid() {
-    // At least one parent is required.
-    return getParentCount() > 0 && super.isValid();
+    // At least one parent is required, and their attributes must be disjoint.
+    return isTypeOK() && getParentCount() > 0 && super.isValid();
   }
   
 }
