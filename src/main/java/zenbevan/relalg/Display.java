@@ -373,11 +373,11 @@ class Display extends JPanel implements ItemListener, ItemSelectable, Printable,
 
   /**
    * Decodes the given JSON array of root nodes and replaces the displayed
-   * elements with them and their parents.
+   * elements with them and their parents; null, as saved for an empty display, empties it.
    */
   public void decode(JSONArray array) throws JSONException {
     List<GraphElement> newGraphElements = new ArrayList<GraphElement>();
-    for (int i = 0; i < array.length(); i++) {
+    for (int i = 0; array != null && i < array.length(); i++) {
       addNodes(newGraphElements, Node.decode(array.getJSONObject(i)), null);
     }
     graphElements.clear();

@@ -109,6 +109,7 @@ class FileManager implements ChangeListener {
       writer.close();
       file = f;
       setChanged(false);
+      relAlg.setTitle();
       return true;
     }
     catch (Exception e) {

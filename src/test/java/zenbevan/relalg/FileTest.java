@@ -69,6 +69,9 @@ class FileTest {
     press(save, "No");
     waitFor("new graph", () -> display.encode() == null ? true : null);
     assertEquals("ola - RelasJonsalgebra", relAlg.getTitle());
+    press(relAlg, "Save As...");
+    choose(dir.resolve("empty.json").toFile());
+    waitFor("empty saved", () -> relAlg.getTitle().equals("empty.json - ola - RelasJonsalgebra") ? true : null);
 
     // Open rebuilds the graph and reconnects, asking for the password
     press(relAlg, "Disconnect");
@@ -77,6 +80,13 @@ class FileTest {
     fillConnectDialog(PASSWORD);
     waitFor("reconnected", () -> relAlg.getTitle().equals("graph.json - ola - RelasJonsalgebra") ? true : null);
     assertEquals("Select(Relvar)", DrawingTest.graph(display));
+
+    // an empty graph opens as well
+    press(relAlg, "Open...");
+    choose(dir.resolve("empty.json").toFile());
+    fillConnectDialog(PASSWORD);
+    waitFor("empty opened", () -> relAlg.getTitle().equals("empty.json - ola - RelasJonsalgebra") ? true : null);
+    assertEquals("", DrawingTest.graph(display));
     onEdt(() -> { relAlg.dispose(); return null; });
   }
 }
