@@ -57,4 +57,17 @@ class DrawingTest {
     waitFor("canvas cleared", () -> display.encode() == null ? true : null);
     onEdt(() -> { relAlg.dispose(); return null; });
   }
+
+  @Test
+  void eachToolBarButtonPlacesItsNode() throws Exception {
+    RelAlg relAlg = start();
+    String[] toolTips = {"Relvar", "Selection", "Projection", "Extension", "Function and grouping", "Renaming",
+        "Join", "Semijoin", "Antijoin", "Inner union", "Union", "Intersection", "Difference", "Cartesian product",
+        "Theta join"};
+    Display display = null;
+    for (int i = 0; i < toolTips.length; i++) display = addNode(relAlg, toolTips[i], 60 + 90 * i, 60);
+    assertEquals("Relvar Select Project Extend Function Rename Join Semijoin Antijoin InnerUnion Union Intersect"
+        + " Minus Times Thetajoin", graph(display));
+    onEdt(() -> { relAlg.dispose(); return null; });
+  }
 }
