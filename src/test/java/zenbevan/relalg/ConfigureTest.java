@@ -120,8 +120,7 @@ class ConfigureTest {
   @Test
   void extensionAndFunction() throws Exception {
     JDialog dialog = configure(x(2), 150, "Extension");
-    JButton add = find(dialog, JButton.class, b -> "Add attribute".equals(b.getToolTipText()));
-    onEdt(() -> { add.doClick(); return null; });
+    onEdt(() -> { tool(dialog, "Add attribute").doClick(); return null; });
     JTable table = find(dialog, JTable.class, t -> true);
     edit(table, 0, 0, "ENO * 2");
     edit(table, 0, 1, "double");
@@ -130,11 +129,11 @@ class ConfigureTest {
 
     JDialog functions = configure(x(3), 150, "Function and grouping");
     JList<?> attributes = find(functions, JList.class, l -> true);
-    JButton function = find(functions, JButton.class, b -> "Add function".equals(b.getToolTipText()));
+    JButton function = tool(functions, "Add function");
     choose(function, "COUNT", 1);
     onEdt(() -> { attributes.setSelectedIndex(2); return null; });
     onEdt(() -> {
-      find(functions, JButton.class, b -> "Add grouping attribute".equals(b.getToolTipText())).doClick();
+      tool(functions, "Add grouping attribute").doClick();
       attributes.setSelectedIndex(0);
       return null;
     });
@@ -183,13 +182,7 @@ class ConfigureTest {
   /** Presses the popup menu button and chooses from the menu it shows, of the given size. */
   private static void choose(JButton button, String item, int items) throws Exception {
     onEdt(() -> { button.doClick(); return null; });
-    JPopupMenu menu = (JPopupMenu) waitFor("function menu", () -> {
-      for (Window w : Window.getWindows()) {
-        JPopupMenu m = w.isShowing() ? find(w, JPopupMenu.class, p -> p.getInvoker() == button && p.isShowing()) : null;
-        if (m != null) return m;
-      }
-      return null;
-    });
+    JPopupMenu menu = popup(button);
     assertEquals(items, menu.getComponentCount());
     onEdt(() -> {
       find(menu, JMenuItem.class, i -> item.equals(i.getText())).doClick();

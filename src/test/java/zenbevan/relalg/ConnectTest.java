@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static zenbevan.relalg.Gui.*;
 
 import java.awt.Component;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -29,13 +28,7 @@ class ConnectTest {
   /** Opens the relvar button's menu, as a press does, and returns the texts of its items. */
   static List<String> relvarMenu(RelvarButton button) throws Exception {
     mouse(button, MouseEvent.MOUSE_PRESSED, 5, 5, 1);
-    JPopupMenu menu = (JPopupMenu) waitFor("relvar menu", () -> {
-      for (Window w : Window.getWindows()) {
-        JPopupMenu m = w.isShowing() ? find(w, JPopupMenu.class, p -> p.getInvoker() == button) : null;
-        if (m != null) return m;
-      }
-      return null;
-    });
+    JPopupMenu menu = popup(button);
     List<String> texts = new ArrayList<String>();
     onEdt(() -> {
       for (Component c : menu.getComponents()) {

@@ -42,15 +42,8 @@ class ExecuteTest {
   static Display placeRelvar(RelAlg relAlg, String name, int x, int y) throws Exception {
     RelvarButton button = find(relAlg.getContentPane(), RelvarButton.class, b -> true);
     mouse(button, MouseEvent.MOUSE_PRESSED, 5, 5, 1);
-    JMenuItem item = (JMenuItem) waitFor("relvar menu", () -> {
-      for (Window w : Window.getWindows()) {
-        JPopupMenu m = w.isShowing() ? find(w, JPopupMenu.class, p -> p.getInvoker() == button) : null;
-        JMenuItem i = m == null ? null : find(m, JMenuItem.class, t -> name.equals(t.getText()));
-        if (i != null) return i;
-      }
-      return null;
-    });
-    onEdt(() -> { item.doClick(); return null; });
+    JPopupMenu menu = popup(button);
+    onEdt(() -> { find(menu, JMenuItem.class, t -> name.equals(t.getText())).doClick(); return null; });
     Display display = find(relAlg.getContentPane(), Display.class, d -> true);
     click(display, x, y, 1);
     return display;

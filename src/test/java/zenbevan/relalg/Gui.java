@@ -24,6 +24,7 @@ import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JPasswordField;
 import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
 
 import org.apache.derby.drda.NetworkServerControl;
 
@@ -129,6 +130,17 @@ final class Gui {
       }
       return null;
     }));
+  }
+
+  /** Returns the popup menu that shows for the given invoker, waiting for it. */
+  static JPopupMenu popup(Component invoker) throws Exception {
+    return (JPopupMenu) waitFor("popup menu", () -> {
+      for (Window w : Window.getWindows()) {
+        JPopupMenu m = w.isShowing() ? find(w, JPopupMenu.class, p -> p.getInvoker() == invoker && p.isShowing()) : null;
+        if (m != null) return m;
+      }
+      return null;
+    });
   }
 
   /** Returns the visible option pane dialog, waiting for it. */
