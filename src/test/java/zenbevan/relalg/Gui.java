@@ -8,7 +8,6 @@ import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
-import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.sql.Connection;
@@ -41,7 +40,6 @@ final class Gui {
   /** Starts, once, a Derby network server that asks for passwords, and returns its port. */
   static synchronized int derby() throws Exception {
     if (port == 0) {
-      System.setProperty("derby.system.home", new File("target").getAbsolutePath());
       System.setProperty("derby.connection.requireAuthentication", "true");
       System.setProperty("derby.authentication.provider", "BUILTIN");
       System.setProperty("derby.user." + USER, PASSWORD);
