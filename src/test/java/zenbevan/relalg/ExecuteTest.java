@@ -50,13 +50,12 @@ class ExecuteTest {
   }
 
   /** Selects the node at the given point and presses the tool bar's Execute button. */
-  static ResultWindow execute(RelAlg relAlg, Display display, int x, int y) throws Exception {
+  static void execute(RelAlg relAlg, Display display, int x, int y) throws Exception {
     click(display, x, y, 1);
     JButton execute = find(relAlg.getContentPane(), JButton.class,
                            b -> b.getAction() instanceof DatabaseManager.ExecuteAction);
     waitFor("execute enabled", () -> execute.isEnabled() ? true : null);
     onEdt(() -> { execute.doClick(); return null; });
-    return showing(ResultWindow.class);
   }
 
   private static List<Object> column(JTable table, int column) {
@@ -79,7 +78,8 @@ class ExecuteTest {
     relAlg = start();
     connect(relAlg);
     Display display = placeRelvar(relAlg, "EMP", 100, 100);
-    ResultWindow result = execute(relAlg, display, 100, 100);
+    execute(relAlg, display, 100, 100);
+    ResultWindow result = showing(ResultWindow.class);
     waitFor("rows", () -> result.getTitle().equals("Result - 3") ? true : null);
     JTable table = find(result.getContentPane(), JTable.class, t -> true);
 
@@ -106,10 +106,7 @@ class ExecuteTest {
     try {
       connect(relAlg);
       Display display = placeRelvar(relAlg, "NUMBERS", 100, 100);
-      click(display, 100, 100, 1);
-      JButton execute = find(relAlg.getContentPane(), JButton.class,
-                             b -> b.getAction() instanceof DatabaseManager.ExecuteAction);
-      onEdt(() -> { execute.doClick(); return null; });
+      execute(relAlg, display, 100, 100);
       ProgressDialog progress = showing(ProgressDialog.class);
       press(progress, "Cancel");
       ResultWindow result = showing(ResultWindow.class);
