@@ -240,7 +240,7 @@ class Display extends JPanel implements ItemListener, ItemSelectable, Printable,
 
   public void deleteAll() {
     graphElements.clear();
-    selected = null;
+    newSelected(null);
     resize();
     repaint(40);
     fireChangeEvent();
@@ -382,6 +382,7 @@ class Display extends JPanel implements ItemListener, ItemSelectable, Printable,
     }
     graphElements.clear();
     graphElements.addAll(newGraphElements);
+    newSelected(null);
     resize();
     repaint(40);
   }

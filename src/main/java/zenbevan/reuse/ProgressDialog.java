@@ -14,7 +14,12 @@ import javax.swing.JProgressBar;
  */
 public final class ProgressDialog extends JonDialog {
 
-  private final JProgressBar progressBar = new JProgressBar();
+  private final JProgressBar progressBar = new JProgressBar() {
+    // an empty range, while the size is still unknown, is no progress rather than NaN
+    public double getPercentComplete() {
+      return getMaximum() > getMinimum() ? super.getPercentComplete() : 0;
+    }
+  };
 
   /** True once the user pressed the cancel button or closed the dialog */
   private volatile boolean canceled;

@@ -1,6 +1,8 @@
 package zenbevan.relalg;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static zenbevan.relalg.Gui.*;
 
 import java.awt.Window;
@@ -8,6 +10,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 
@@ -32,6 +35,12 @@ class FileTest {
       chooser.approveSelection();
       return null;
     });
+  }
+
+  /** Tells, on the event thread, whether Execute is enabled: a node is selected that can run. */
+  private static boolean executable(RelAlg relAlg) {
+    return find(relAlg.getContentPane(), JButton.class,
+                b -> b.getAction() instanceof DatabaseManager.ExecuteAction).isEnabled();
   }
 
   @Test
@@ -63,11 +72,14 @@ class FileTest {
     waitFor("not saved", () -> overwrite.isShowing() ? null : true);
     assertEquals("graph.json* - ola - RelasJonsalgebra", relAlg.getTitle());
 
-    // New asks to save the changes
+    // New asks to save the changes, and leaves nothing selected
+    click(display, 200, 180, 1);
+    assertTrue(onEdt(() -> executable(relAlg)));
     press(relAlg, "New");
     JDialog save = optionPane();
     press(save, "No");
     waitFor("new graph", () -> display.encode() == null ? true : null);
+    assertFalse(onEdt(() -> executable(relAlg)));
     assertEquals("ola - RelasJonsalgebra", relAlg.getTitle());
     press(relAlg, "Save As...");
     choose(dir.resolve("empty.json").toFile());
@@ -81,12 +93,15 @@ class FileTest {
     waitFor("reconnected", () -> relAlg.getTitle().equals("graph.json - ola - RelasJonsalgebra") ? true : null);
     assertEquals("Select(Relvar)", DrawingTest.graph(display));
 
-    // an empty graph opens as well
+    // an empty graph opens as well, and the node selected before is gone
+    click(display, 200, 180, 1);
+    waitFor("executable", () -> executable(relAlg) ? true : null);
     press(relAlg, "Open...");
     choose(dir.resolve("empty.json").toFile());
     fillConnectDialog(PASSWORD);
     waitFor("empty opened", () -> relAlg.getTitle().equals("empty.json - ola - RelasJonsalgebra") ? true : null);
     assertEquals("", DrawingTest.graph(display));
+    assertFalse(onEdt(() -> executable(relAlg)));
     onEdt(() -> { relAlg.dispose(); return null; });
   }
 }
