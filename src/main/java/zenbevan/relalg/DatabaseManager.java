@@ -49,10 +49,11 @@ class DatabaseManager {
   private final EnhancedResourceBundle bundle = Resources.getBundle();
   public final JMenu MENU = createMenu();
 
-  public final ExecuteAction ACTION_EXECUTE = new ExecuteAction();
+  public final ExecuteAction ACTION_EXECUTE;
 
     public DatabaseManager(RelAlg relAlg, Properties props) {
     this.relAlg = relAlg;
+    ACTION_EXECUTE = new ExecuteAction();
     connectDialog = new ConnectDialog(relAlg, props);
     blocker = new WindowBlocker(relAlg);
     String host = props.getProperty("connect.host");
@@ -278,8 +279,7 @@ class DatabaseManager {
 
       @Override
       public void run() {
-        try {
-          Statement s = connection.createStatement();
+        try (Statement s = connection.createStatement()) {
           String sql = node.createCountSQL();
           if (sql != null) {
             ResultSet rs = s.executeQuery(sql);
@@ -301,11 +301,15 @@ class DatabaseManager {
             }
           });
           progressDialog.cancel();
-          s.close();
-        } catch (SQLException e) {
+        } catch (final SQLException e) {
           progressDialog.cancel();
-          JOptionPane.showMessageDialog(relAlg, e.getMessage(),
-                  Resources.getBundle().getString("title.error"), JOptionPane.ERROR_MESSAGE);
+          EventQueue.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+              JOptionPane.showMessageDialog(relAlg, e.getMessage(),
+                      Resources.getBundle().getString("title.error"), JOptionPane.ERROR_MESSAGE);
+            }
+          });
         }
         EventQueue.invokeLater(blocker);
       }

@@ -209,6 +209,7 @@ class Display extends JPanel implements ItemListener, ItemSelectable, Printable,
     }
     // redraw
     resize();
+    fireChangeEvent();
   }
 
   private void newSelected(GraphElement newSelected) {

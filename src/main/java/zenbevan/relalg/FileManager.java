@@ -58,6 +58,7 @@ class FileManager implements ChangeListener {
       case JOptionPane.NO_OPTION:
         return true;
       case JOptionPane.CANCEL_OPTION:
+      case JOptionPane.CLOSED_OPTION:
         return false;
       }
     }
@@ -103,8 +104,7 @@ class FileManager implements ChangeListener {
 
 
   private boolean save(File f) {
-    try {
-      Writer writer = new BufferedWriter(new FileWriter(f));
+    try (Writer writer = new BufferedWriter(new FileWriter(f))) {
       writer.write(relAlg.encode().toString(2));
       writer.close();
       file = f;
@@ -208,9 +208,8 @@ class FileManager implements ChangeListener {
           fileChooser.showOpenDialog(relAlg) == JFileChooser.APPROVE_OPTION) {  
         // clicked OK and a file exists
         File newFile = fileChooser.getSelectedFile();
-        try {
-          final StringBuilder builder = new StringBuilder();
-          Reader reader = new BufferedReader(new FileReader(newFile));
+        final StringBuilder builder = new StringBuilder();
+        try (Reader reader = new BufferedReader(new FileReader(newFile))) {
           for (int c = reader.read(); c != -1; c = reader.read()) {
             builder.append((char)c);
           }

@@ -398,15 +398,11 @@ public class RelAlg extends JFrame {
     	return o;
     }
     
-    public void decode(JSONObject o) {
-		try {
-	    	// The opt getters return null for a missing key instead of throwing. A JSONException
-	    	// from the algebra skips decoding the database.
-	    	display.decode(o.optJSONArray("algebra"));
-			dbManager.decode(o.optJSONObject("database"));
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+    public void decode(JSONObject o) throws JSONException {
+    	// The opt getters return null for a missing key instead of throwing. A JSONException
+    	// from the algebra skips decoding the database and goes to the caller.
+    	display.decode(o.optJSONArray("algebra"));
+		dbManager.decode(o.optJSONObject("database"));
     }
     
     public void deleteAll() {

@@ -29,7 +29,7 @@ class ResultTableModel extends AbstractTableModel {
             // Database nulls are stored as the string "null" and always sort last, in both
             // directions, because they return before the sign flip.
             if (c1.equals("null"))
-                return 1;
+                return c2.equals("null")? 0 : 1;
             if (c2.equals("null")) 
                 return -1;
             // All values in the sorted column must be mutually comparable; mixed types throw

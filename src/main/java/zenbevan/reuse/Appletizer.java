@@ -199,6 +199,7 @@ public final class Appletizer extends Applet implements ActionListener {
             buf.append(fieldType.getName());
             buf.append(" valueOf(").append(String.class.getName());
             buf.append(") in ").append(fieldType).append(" to make it work.");
+            System.err.println(buf);
             // A parameter without a conversion is skipped without calling its setter.
             continue;
           }

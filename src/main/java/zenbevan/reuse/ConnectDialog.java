@@ -235,12 +235,11 @@ public final class ConnectDialog extends JonDialog {
     try {
       final Preferences prefs = Preferences.userNodeForPackage(this.getClass()).node("ConnectDialog");
       setUser(prefs.get("user", ""));
-      // The fallback is the current selection. With an empty list this is null, and the exception
-      // ends recall, leaving the later fields unchanged.
-      setHost(prefs.get("host", host.getSelectedItem().toString()));
-      // A stored port that is not numeric also ends recall at this point.
-      setPort(Integer.parseInt(prefs.get("port", port.getSelectedItem().toString())));
-      setDBName(prefs.get("dbname", dbName.getSelectedItem().toString()));
+      // The fallback is the current selection, which is null when the list is empty.
+      setHost(prefs.get("host", (String) host.getSelectedItem()));
+      // A stored port that is not numeric ends recall at this point, as does a missing one.
+      setPort(Integer.parseInt(prefs.get("port", (String) port.getSelectedItem())));
+      setDBName(prefs.get("dbname", (String) dbName.getSelectedItem()));
     } catch (Exception e) {
       // Preferences are optional; the fields keep their current values
     }

@@ -1,6 +1,7 @@
 package zenbevan.relalg;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static zenbevan.relalg.Gui.*;
 
@@ -77,6 +78,11 @@ class ConfigureTest {
     waitFor("closed", () -> dialog.isShowing() ? null : true);
   }
 
+  private static void cancel(JDialog dialog) throws Exception {
+    press(dialog, "Cancel");
+    waitFor("cancelled", () -> dialog.isShowing() ? null : true);
+  }
+
   @Test
   void selectionProjectionAndRenaming() throws Exception {
     JDialog dialog = configure(x(0), 150, "Selection");
@@ -119,12 +125,24 @@ class ConfigureTest {
 
   @Test
   void extensionAndFunction() throws Exception {
+    // an extension without a name disables OK, but only until the dialog is cancelled
     JDialog dialog = configure(x(2), 150, "Extension");
+    JButton ok = find(dialog, JButton.class, b -> "OK".equals(b.getText()));
+    onEdt(() -> { tool(dialog, "Add attribute").doClick(); return null; });
+    assertFalse(onEdt(ok::isEnabled));
+    cancel(dialog);
+    configure(x(2), 150, "Extension");
+    assertTrue(onEdt(ok::isEnabled));
     onEdt(() -> { tool(dialog, "Add attribute").doClick(); return null; });
     JTable table = find(dialog, JTable.class, t -> true);
     edit(table, 0, 0, "ENO * 2");
     edit(table, 0, 1, "double");
     ok(dialog);
+    assertEquals("ENO * 2 AS DOUBLE", selectedNode().getSpecString());
+    // a name changed and then cancelled stays as it was
+    configure(x(2), 150, "Extension");
+    edit(table, 0, 1, "twice");
+    cancel(dialog);
     assertEquals("ENO * 2 AS DOUBLE", selectedNode().getSpecString());
 
     JDialog functions = configure(x(3), 150, "Function and grouping");
@@ -139,6 +157,10 @@ class ConfigureTest {
     });
     choose(function, "MAX", 5);
     ok(functions);
+    assertEquals("DNO\nCOUNT() AS COUNT\nMAX(ENO) AS MAX_ENO", selectedNode().getSpecString());
+    configure(x(3), 150, "Function and grouping");
+    edit(find(functions, JTable.class, t -> true), 1, 1, "highest");
+    cancel(functions);
     assertEquals("DNO\nCOUNT() AS COUNT\nMAX(ENO) AS MAX_ENO", selectedNode().getSpecString());
   }
 

@@ -11,6 +11,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import javax.swing.JDialog;
 import javax.swing.JMenu;
@@ -76,7 +77,11 @@ class ConnectTest {
     assertEquals(USER, next.getUser());
     assertEquals(derby(), next.getPort());
     assertEquals(DATABASE, next.getDBName());
-    onEdt(() -> { relAlg.dispose(); next.dispose(); return null; });
+    // with no lists to choose from, the stored host and database are recalled as well
+    ConnectDialog bare = onEdt(() -> new ConnectDialog(null, new Properties()));
+    assertEquals("localhost", bare.getHost());
+    assertEquals(DATABASE, bare.getDBName());
+    onEdt(() -> { relAlg.dispose(); next.dispose(); bare.dispose(); return null; });
   }
 
   @Test

@@ -97,6 +97,28 @@ class ExecuteTest {
     waitFor("result window", () -> result.isShowing() ? true : null);
   }
 
+  /** Rows whose sort column is null keep their order, as rows with equal values do. */
+  @Test
+  void sortKeepsTheOrderOfNulls() throws Exception {
+    relAlg = start();
+    StringBuilder insert = new StringBuilder("INSERT INTO HALF VALUES (0, NULL)");
+    for (int i = 1; i < 32; i++) insert.append(", (").append(i).append(i % 2 == 0 ? ", NULL)" : ", " + i + ")");
+    sql("CREATE TABLE HALF (ID INT, N INT)", insert.toString());
+    try {
+      connect(relAlg);
+      execute(relAlg, placeRelvar(relAlg, "HALF", 100, 100), 100, 100);
+      ResultWindow result = showing(ResultWindow.class);
+      waitFor("rows", () -> result.getTitle().equals("Result - 32") ? true : null);
+      JTable table = find(result.getContentPane(), JTable.class, t -> true);
+      List<Object> nulls = onEdt(() -> column(table, 0));
+      nulls.removeIf(id -> (Integer) id % 2 == 1);
+      clickHeader(table, 1);
+      assertEquals(nulls, onEdt(() -> column(table, 0)).subList(16, 32));
+    } finally {
+      sql("DROP TABLE HALF");
+    }
+  }
+
   @Test
   void cancelStopsFetchingRows() throws Exception {
     relAlg = start();

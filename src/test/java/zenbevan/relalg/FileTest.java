@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static zenbevan.relalg.Gui.*;
 
 import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -93,15 +95,40 @@ class FileTest {
     waitFor("reconnected", () -> relAlg.getTitle().equals("graph.json - ola - RelasJonsalgebra") ? true : null);
     assertEquals("Select(Relvar)", DrawingTest.graph(display));
 
+    // deleting a node is a change, and closing the question that New asks keeps the graph
+    click(display, 200, 250, 1);
+    onEdt(() -> {
+      display.dispatchEvent(new KeyEvent(display, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
+                                         KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+      return null;
+    });
+    assertEquals("graph.json* - ola - RelasJonsalgebra", relAlg.getTitle());
+    press(relAlg, "New");
+    JDialog question = optionPane();
+    onEdt(() -> { question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING)); return null; });
+    waitFor("question closed", () -> question.isShowing() ? null : true);
+    assertEquals("Relvar", DrawingTest.graph(display));
+    assertEquals("graph.json* - ola - RelasJonsalgebra", relAlg.getTitle());
+
     // an empty graph opens as well, and the node selected before is gone
     click(display, 200, 180, 1);
     waitFor("executable", () -> executable(relAlg) ? true : null);
     press(relAlg, "Open...");
+    press(optionPane(), "No");
     choose(dir.resolve("empty.json").toFile());
     fillConnectDialog(PASSWORD);
     waitFor("empty opened", () -> relAlg.getTitle().equals("empty.json - ola - RelasJonsalgebra") ? true : null);
     assertEquals("", DrawingTest.graph(display));
     assertFalse(onEdt(() -> executable(relAlg)));
+
+    // a file whose nodes can't be read is refused with a message
+    Files.writeString(dir.resolve("bad.json"), "{\"algebra\":[{\"x\":1}]}");
+    press(relAlg, "Open...");
+    choose(dir.resolve("bad.json").toFile());
+    JDialog error = optionPane();
+    assertEquals("File error", error.getTitle());
+    press(error, "OK");
+    assertEquals("empty.json - ola - RelasJonsalgebra", relAlg.getTitle());
     onEdt(() -> { relAlg.dispose(); return null; });
   }
 }

@@ -210,8 +210,11 @@ public class ExtendGUI extends CircularNodeGUI {
                 table.getCellEditor().cancelCellEditing();
             }
             this.extensions.clear();
-            this.extensions.addAll(extensions);
+            for (Extension e : extensions) {
+                this.extensions.add(new Extension(e.getExpression(), e.getAttribute()));
+            }
             tableModel.fireTableDataChanged();
+            checkExtensions();
         }
         
         

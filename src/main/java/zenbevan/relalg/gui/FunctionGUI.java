@@ -424,7 +424,11 @@ public class FunctionGUI extends CircularNodeGUI
             aModel.addAll(attributes);
             
             functions.clear();
-            functions.addAll(funcInvocs);
+            for (FunctionInvocation fi : funcInvocs) {
+                FunctionInvocation copy = FunctionInvocation.createFunctionInvocation(fi.getFunction(), fi.getArgument());
+                copy.setAttribute(fi.getAttribute());
+                functions.add(copy);
+            }
             tableModel.fireTableDataChanged();
             
             gModel.clear();

@@ -108,7 +108,7 @@ public abstract class Node extends Observable implements Observer {
 			return node;
 		} catch (Exception e) {
 			e.printStackTrace(System.err);
-			return null;
+			throw new JSONException(e);
 		}
 	}
 	

@@ -5,6 +5,7 @@ import zenbevan.reuse.EnhancedResourceBundle;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Stroke;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.NoSuchElementException;
@@ -36,10 +37,10 @@ public class Resources {
 
   public static Properties getProperties(String[] arg) {
     final Properties props = new Properties();
-    try {
+    try (InputStream in = Resources.class.getResourceAsStream("connect.properties")) {
       // If connect.properties cannot be loaded, the trace is printed and only the arguments below
       // fill the properties.
-      props.load(Resources.class.getResourceAsStream("connect.properties"));
+      props.load(in);
     } catch (Exception e) {
       e.printStackTrace();
     }
