@@ -27,6 +27,15 @@ class DrawingTest {
     return buf.toString();
   }
 
+  /** Presses the Delete key over the canvas, which deletes the selected node. */
+  static void pressDelete(Display display) throws Exception {
+    onEdt(() -> {
+      display.dispatchEvent(new KeyEvent(display, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
+                                         KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+      return null;
+    });
+  }
+
   @Test
   void drawConnectAndDelete() throws Exception {
     RelAlg relAlg = start();
@@ -46,11 +55,7 @@ class DrawingTest {
 
     // Delete removes the selected node, and the popup menu's Delete all clears the canvas
     click(display, 200, 248, 1);
-    onEdt(() -> {
-      display.dispatchEvent(new KeyEvent(display, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
-                                         KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
-      return null;
-    });
+    pressDelete(display);
     assertEquals("Relvar", graph(display));
     click(display, 200, 180, 3);
     press(relAlg, "Delete all");

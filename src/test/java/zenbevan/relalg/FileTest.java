@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static zenbevan.relalg.Gui.*;
 
 import java.awt.Window;
-import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -97,11 +96,7 @@ class FileTest {
 
     // deleting a node is a change, and closing the question that New asks keeps the graph
     click(display, 200, 250, 1);
-    onEdt(() -> {
-      display.dispatchEvent(new KeyEvent(display, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
-                                         KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
-      return null;
-    });
+    DrawingTest.pressDelete(display);
     assertEquals("graph.json* - ola - RelasJonsalgebra", relAlg.getTitle());
     press(relAlg, "New");
     JDialog question = optionPane();
