@@ -29,10 +29,10 @@ final class AboutDialog extends JonDialog implements ActionListener {
 
         JEditorPane pane = new JEditorPane();
         pane.setContentType("text/html");
-        String address = "<a href=\"http://www.relalg.example/relalg/\">http://www" +
-                ".relalg.example/relalg/</a>";
-        String license = "<a href=\"http://www.gnu.org/licenses/\">http://www.gnu.org/licenses/" +
-                "</a>";
+        String address = "<a href=\"http://www.relalg.example/relalg/\">"
+                + "http://www.relalg.example/relalg/</a>";
+        String license = "<a href=\"http://www.gnu.org/licenses/\">"
+                + "http://www.gnu.org/licenses/</a>";
 
         try {
             // Links are only clickable when the JNLP service is available
@@ -56,17 +56,18 @@ final class AboutDialog extends JonDialog implements ActionListener {
             address = "http://www.relalg.example/relalg/";
             license = "http://www.gnu.org/licenses/";
         }
-        pane.setText("<html><p>RelasJonsalgebra " + VERSION + "<br>" + "Copyright 1999, 2000, "
-                + "2001, " + "2003, 2004, 2005, 2007, 2008, 2011 Ola Eksempel<br>" + address
-                + "</p>" + "<p>Apache Derby porting by Kari Testesen and Ola "
-                + "Eksempel 2008</p>" + "<p>RelasJonsalgebra is free software: you can redistribute"
-                + " it and/or modify<br>" + "it under the terms of the GNU General Public License"
-                + " as published by<br>" + "the Free Software Foundation, either version 3 of the"
-                + " " + "License, or<br>" + "(at your option) any later version.</p>" + "<p>RelasJ"
-                + "onsalgebra is distributed in the hope that it will be useful,<br>" + "but "
-                + "WITHOUT ANY WARRANTY; without even the implied warranty of<br>" + "MERCHANTABI"
-                + "LITY or FITNESS FOR A PARTICULAR PURPOSE. See the<br>" + "GNU General Public"
-                + " License (" + license + ") for more details.");
+        pane.setText("<html><p>RelasJonsalgebra " + VERSION + "<br>"
+                + "Copyright 1999, 2000, 2001, 2003, 2004, 2005, 2007, 2008, 2011 Ola Eksempel<br>"
+                + address + "</p>"
+                + "<p>Apache Derby porting by Kari Testesen and Ola Eksempel 2008</p>"
+                + "<p>RelasJonsalgebra is free software: you can redistribute it and/or modify<br>"
+                + "it under the terms of the GNU General Public License as published by<br>"
+                + "the Free Software Foundation, either version 3 of the License, or<br>"
+                + "(at your option) any later version.</p>"
+                + "<p>RelasJonsalgebra is distributed in the hope that it will be useful,<br>"
+                + "but WITHOUT ANY WARRANTY; without even the implied warranty of<br>"
+                + "MERCHANTABILITY or FITNESS FOR A PARTICULAR PURPOSE. See the<br>"
+                + "GNU General Public License (" + license + ") for more details.");
 
         pane.setEditable(false);
         pane.setBackground(getBackground());
