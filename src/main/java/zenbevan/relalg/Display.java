@@ -412,10 +412,6 @@ class Display extends JPanel implements ItemListener, ItemSelectable, Printable,
         fireChangeEvent();
       }
     }
-    
-    public Configurer() {
-      super();
-    }
   }
   
   

@@ -410,7 +410,6 @@ public class RelAlg extends JFrame {
     }
     
     private class WebStartPrinter implements Runnable {
-        public WebStartPrinter() {}
         public void run() {
             try {
                PrintService ps =
@@ -428,7 +427,6 @@ public class RelAlg extends JFrame {
     }
     
     private class Printer implements Runnable {
-        public Printer() {}
         public void run() {
             // using Java printing API, which might throw security exception
             try {

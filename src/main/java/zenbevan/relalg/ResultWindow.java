@@ -51,8 +51,6 @@ class ResultWindow extends JFrame {
     
     
     private class TableHeaderListener extends MouseAdapter {
-        public TableHeaderListener() {}
-        
         public void mouseClicked(MouseEvent e) {
             TableColumnModel columnModel = table.getColumnModel();
             int column = columnModel.getColumnIndexAtX(e.getX());

@@ -135,9 +135,6 @@ public class JonDialog extends JDialog {
   }
 
   private final class Listener extends WindowAdapter implements ActionListener {
-    public Listener() {
-    }
-
     public void actionPerformed(ActionEvent e) {
       int index = buttons.indexOf(e.getSource());
       // Sources that are not buttons, such as the ESC action, count as the first button.

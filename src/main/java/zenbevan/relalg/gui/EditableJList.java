@@ -77,8 +77,6 @@ class EditableJList extends JList {
         
         private boolean selectionChanged = false;
         
-        public EventHandler() {}
-        
         public void valueChanged(ListSelectionEvent e) {
             selectionChanged = true;
         }

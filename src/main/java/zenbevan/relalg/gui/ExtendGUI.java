@@ -230,8 +230,6 @@ public class ExtendGUI extends CircularNodeGUI {
         
         private class Listener extends MouseAdapter implements ListSelectionListener, ActionListener {
             
-            public Listener() {}
-            
             // ListSelectionListener
             public void valueChanged(ListSelectionEvent e) {
                 bRemove.setEnabled(table.getSelectedRow() != -1);

@@ -163,9 +163,6 @@ public class ProjectGUI extends CircularNodeGUI {
 
         private class TableModel extends AbstractTableModel {
 
-            public TableModel() {
-            }
-
             public int getColumnCount() {
                 return 2;
             }

@@ -249,9 +249,6 @@ public class RelvarGUI extends NodeGUI implements Observer {
 
         private class Listener extends KeyAdapter implements ActionListener, ListSelectionListener, DocumentListener {
 
-            public Listener() {
-            }
-
             public void actionPerformed(ActionEvent e) {
                 if (e.getSource() == bRefresh) {
                     refreshAttributes();
