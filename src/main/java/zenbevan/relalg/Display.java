@@ -171,7 +171,7 @@ class Display extends JPanel implements ItemListener, ItemSelectable, Printable,
     g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
     int n = graphElements.size();
     for (int i = 0; i < n; i++) {
-      GraphElement ge = (GraphElement)graphElements.get(i);
+      GraphElement ge = graphElements.get(i);
       if (ge != selected) {
         g.setStroke(Resources.getStroke(false));
         ge.paint(g);
@@ -197,14 +197,14 @@ class Display extends JPanel implements ItemListener, ItemSelectable, Printable,
     // remove related arrows
     int n = graphElements.size();
     for (int i = 0; i < n; i++) {
-      GraphElement ge = (GraphElement)graphElements.get(i);
+      GraphElement ge = graphElements.get(i);
       if (ge.getChild() == deletee) {
         ge.setChild(null);
       }
     }
     if (deletee == getSelected()) {
       // select another (the first, if any), if we deleted selected
-      GraphElement newSelected = graphElements.isEmpty()? null : (GraphElement)graphElements.get(0);
+      GraphElement newSelected = graphElements.isEmpty()? null : graphElements.get(0);
       newSelected(newSelected);
     }
     // redraw
@@ -280,11 +280,11 @@ class Display extends JPanel implements ItemListener, ItemSelectable, Printable,
 
   /** Finds the element whose arrow tip hovers over the given element and marks the given element accordingly. */
   private void checkHovered(GraphElement sel) {
-    Iterator i = graphElements.iterator();
+    Iterator<GraphElement> i = graphElements.iterator();
     NodeGUI gui = sel.getNodeGUI();
     GraphElement newHovering = null;
     while (i.hasNext() && newHovering == null) {
-      GraphElement ge = (GraphElement)i.next();
+      GraphElement ge = i.next();
       Point tip = ge.getArrow().getTip();
       if (sel.isHoverableBy(ge) && gui.contains(tip.x, tip.y)) {
         newHovering = ge;
@@ -299,10 +299,10 @@ class Display extends JPanel implements ItemListener, ItemSelectable, Printable,
 
   /** Finds the element under the given point (the tip of a dangling arrow) and marks it as hovered. */
   private void checkHovering(Point point) {
-    Iterator i = graphElements.iterator();
+    Iterator<GraphElement> i = graphElements.iterator();
     GraphElement newHovered = null;
     while (i.hasNext() && newHovered == null) {
-      GraphElement ge = (GraphElement)i.next();
+      GraphElement ge = i.next();
       NodeGUI gui = ge.getNodeGUI();
       if (ge.isHoverableBy(selected) && gui.contains(point.x, point.y)) {
         newHovered = ge;
@@ -330,7 +330,7 @@ class Display extends JPanel implements ItemListener, ItemSelectable, Printable,
     GraphElement ge = null;
     int n = graphElements.size();
     for (int i = 0; i < n && !hit; i++) {
-      ge = (GraphElement)graphElements.get(i);
+      ge = graphElements.get(i);
       if (ge.getNodeGUI().contains(x, y)) {
         hit = true;
         if (leftButton) {

@@ -33,12 +33,12 @@ class NodeButtonGroup implements ItemSelectable {
         // The multicaster chains listeners; the field stays null while none are registered, which
         // fireItemEvent checks.
         itemListener = 
-            (ItemListener) AWTEventMulticaster.add(itemListener, il);
+            AWTEventMulticaster.add(itemListener, il);
     }
     
     public void removeItemListener(ItemListener il) {
         itemListener = 
-            (ItemListener) AWTEventMulticaster.remove(itemListener, il);
+            AWTEventMulticaster.remove(itemListener, il);
     }
     
     public Object[] getSelectedObjects() {

@@ -248,7 +248,7 @@ public class RelAlg extends JFrame {
         group.addItemListener(display);
 
         // add execution button to tool bar
-        JButton b = (JButton) toolBar.add(dbManager.ACTION_EXECUTE);
+        JButton b = toolBar.add(dbManager.ACTION_EXECUTE);
         b.setIcon(Resources.getIcon("Play24.gif"));
         // Zero margins let the icon fill the button, as NodeButton does for node buttons.
         b.setMargin(new Insets(0,0,0,0));
@@ -378,10 +378,9 @@ public class RelAlg extends JFrame {
             (new Thread(new WebStartPrinter())).start();
         } catch (NoClassDefFoundError e) {
             // try Java printing
-            Thread t = (new Thread(new Printer()));
             // If the JNLP classes cannot be loaded when the web start printer is created, plain
             // Java printing is used instead.
-            t.start();
+            (new Thread(new Printer())).start();
         }
     }
     

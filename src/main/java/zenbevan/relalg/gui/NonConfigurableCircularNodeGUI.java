@@ -17,7 +17,7 @@ public class NonConfigurableCircularNodeGUI extends CircularNodeGUI
     }
     public NonConfigurableCircularNodeGUI(char symbolCharacter, Node node)
     {
-        this(CharacterSymbol.getSymbol(Character.valueOf(symbolCharacter)), node);
+        this(CharacterSymbol.getSymbol(symbolCharacter), node);
     }
     public Node getNode()
     {

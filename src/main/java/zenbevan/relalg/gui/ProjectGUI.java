@@ -174,7 +174,7 @@ public class ProjectGUI extends CircularNodeGUI {
             public Object getValueAt(int rowIndex, int columnIndex) {
                 String attribute = available.get(rowIndex);
                 return (columnIndex == 0)
-                        ? (Boolean) projected.contains(attribute)
+                        ? projected.contains(attribute)
                         : attribute;
             }
 

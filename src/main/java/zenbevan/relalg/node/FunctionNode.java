@@ -83,8 +83,8 @@ public class FunctionNode extends TypeRestrictionNode {
 				buf.append(", ");
 		}
 
-		for (Iterator i = funcInvocs.iterator(); i.hasNext();) {
-			FunctionInvocation fi = (FunctionInvocation) i.next();
+		for (Iterator<FunctionInvocation> i = funcInvocs.iterator(); i.hasNext();) {
+			FunctionInvocation fi = i.next();
 			buf.append(fi.getSQL());
 			if (i.hasNext())
 				buf.append(", ");
@@ -140,13 +140,13 @@ public class FunctionNode extends TypeRestrictionNode {
 	protected void checkIntegrity() {
 		if (isConfigurable()) {
 			attributes.clear();
-			Set pAttributes = getParent(0).getAttributes();
+			Set<String> pAttributes = getParent(0).getAttributes();
 
 			groupAttrs.retainAll(pAttributes);
 			attributes.addAll(groupAttrs);
 
-			for (Iterator i = funcInvocs.iterator(); i.hasNext();) {
-				FunctionInvocation fi = (FunctionInvocation) i.next();
+			for (Iterator<FunctionInvocation> i = funcInvocs.iterator(); i.hasNext();) {
+				FunctionInvocation fi = i.next();
 				if (fi.getArgument().length() > 0 && !pAttributes.contains(fi.getArgument()))
 					i.remove();
 				else

@@ -24,9 +24,9 @@ public class RenameNode extends TypeRestrictionNode {
 	public RenameNode(JSONObject o) throws JSONException {
 		this();
 		o = o.getJSONObject("renaming");
-		Iterator i = o.keys();
+		Iterator<String> i = o.keys();
 		while (i.hasNext()) {
-			String key = (String)i.next();
+			String key = i.next();
 			renaming.put(key, o.getString(key));
 		}
 	}
