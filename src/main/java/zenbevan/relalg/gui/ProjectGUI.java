@@ -27,7 +27,7 @@ import javax.swing.table.TableColumn;
 
 public class ProjectGUI extends CircularNodeGUI {
 
-    private static final char PI = 960;
+    private static final char PI = '\u03c0';
 
     private static final Config config = new Config();
     private static JonDialog dialog;

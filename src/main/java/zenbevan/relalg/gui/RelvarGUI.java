@@ -46,7 +46,7 @@ public class RelvarGUI extends NodeGUI implements Observer {
     private static final int ARC = 10;
     private static final int HEIGHT
             = Math.max(2 * (METRICS.getLeading() + METRICS.getAscent())
-            + METRICS.getDescent(), 32);
+            + METRICS.getDescent(), CircularNodeGUI.DIAMETER);
     private static final int NAME_Y
             = (HEIGHT + METRICS.getAscent()) / 2;
 

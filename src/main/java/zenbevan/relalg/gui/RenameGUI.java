@@ -27,7 +27,7 @@ import javax.swing.table.AbstractTableModel;
 
 public class RenameGUI extends CircularNodeGUI {
 
-    private static final char RHO = 961;
+    private static final char RHO = '\u03c1';
 
     private static final Config config = new Config();
     private static JonDialog dialog;
