@@ -334,7 +334,8 @@ public class FunctionGUI extends CircularNodeGUI
             Resources.initJList(gList);
             gList.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
             gList.getSelectionModel().addListSelectionListener(new ButtonEnabler(bDeleteG));
-            label.setLabelFor(gList);            JScrollPane scrollPane = new JScrollPane(gList);
+            label.setLabelFor(gList);
+            JScrollPane scrollPane = new JScrollPane(gList);
             scrollPane.setPreferredSize(prefListSize);
             gbc.weighty = 1;
             gbc.gridheight = 2;

@@ -66,7 +66,7 @@ public class AntijoinNode extends Node {
 	@Override
 	public NodeGUI createGUI() {
 		return new OrderedGUI(LineSymbol.getAntijoinSymbol(), this);
-	};
+	}
 
 	@Override
 	public Set<String> getAttributes() {

@@ -17,7 +17,7 @@ public class InnerUnionNode extends Node {
 	@Override
 	public NodeGUI createGUI() {
 		return new NonConfigurableCircularNodeGUI(LineSymbol.getInnerUnionSymbol(), this);
-	};
+	}
 
 	public Set<String> getAttributes() {
 		return attributes;
