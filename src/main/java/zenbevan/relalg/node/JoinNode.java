@@ -13,7 +13,7 @@ public class JoinNode extends Node {
 	private final Set<String> attributes = new LinkedHashSet<String>();
 	private final Set<String> joinAttributes = new LinkedHashSet<String>();
 	/* Scratch set reused by checkIntegrity(). */ 
-	private final Set<String> temp = new LinkedHashSet<String>(); 
+	private final Set<String> sharedAttributes = new LinkedHashSet<String>(); 
 	
 	public JoinNode() {
 		super(Integer.MAX_VALUE);
@@ -109,10 +109,10 @@ public class JoinNode extends Node {
 		joinAttributes.clear();
 		for (int i = 0; i < getParentCount(); ++i) {
 			Set<String> attrs = getParent(i).getAttributes();
-			temp.clear();
-			temp.addAll(attributes);
-			temp.retainAll(attrs);
-			joinAttributes.addAll(temp);
+			sharedAttributes.clear();
+			sharedAttributes.addAll(attributes);
+			sharedAttributes.retainAll(attrs);
+			joinAttributes.addAll(sharedAttributes);
 			attributes.addAll(attrs);
 		}
 	}
